@@ -16,9 +16,9 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-import annotations.ReactModule;
-import crypto.EncryptedFile;
-import crypto.MasterKeys;
+import com.facebook.react.module.annotations.ReactModule;
+import androidx.security.crypto.EncryptedFile;
+import androidx.security.crypto.MasterKeys;
 
 @ReactModule(name = EncryptedFilesModule.NAME)
 public class EncryptedFilesModule extends ReactContextBaseJavaModule {
