@@ -58,10 +58,10 @@ public class EncryptedFilesModule extends ReactContextBaseJavaModule {
             // The base64 text is stored as its own UTF-8 bytes, not decoded, so readFile returns
             // the same base64 string.
             byte[] input = base64Content.getBytes(storageCharset);
-            OutputStream output = encrypted.openFileOutput();
-            output.write(input);
-            output.flush();
-            output.close();
+            try (OutputStream output = encrypted.openFileOutput()) {
+                output.write(input);
+                output.flush();
+            }
             promise.resolve(true);
         } catch (Exception ex) {
             promise.reject(ex);
@@ -81,14 +81,14 @@ public class EncryptedFilesModule extends ReactContextBaseJavaModule {
             }
             EncryptedFile encrypted = buildEncryptedFile(context, file);
 
-            InputStream input = encrypted.openFileInput();
             ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int bytesRead = 0;
-            while ((bytesRead = input.read(buffer)) != -1) {
-                decrypted.write(buffer, 0, bytesRead);
+            try (InputStream input = encrypted.openFileInput()) {
+                byte[] buffer = new byte[1024];
+                int bytesRead = 0;
+                while ((bytesRead = input.read(buffer)) != -1) {
+                    decrypted.write(buffer, 0, bytesRead);
+                }
             }
-            input.close();
             // This must use the same charset as writeFile, or the stored text will not round-trip.
             promise.resolve(decrypted.toString(storageCharset.name()));
         } catch (Exception ex) {
